@@ -1,0 +1,86 @@
+package inc.alexis.cursus.listener;
+
+import inc.alexis.cursus.CC;
+import inc.alexis.cursus.model.CCTracked;
+
+import java.util.ArrayList;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityCombustEvent;
+import org.bukkit.event.entity.ItemDespawnEvent;
+import org.bukkit.event.entity.ItemSpawnEvent;
+import org.bukkit.inventory.meta.ItemMeta;
+
+/**
+ * Gives dropped items a lore line, and drops tracking records for items that despawn or burn.
+ */
+public class ItemIdListener implements Listener {
+
+	CC cc;
+
+	public ItemIdListener(CC cc) {
+		this.cc = cc;
+	}
+
+	@EventHandler
+	public void onDrop(ItemSpawnEvent e) {
+		// An item with no meta gets a fresh meta for its material, so lore can be attached.
+		if (e.getEntity().getItemStack().getItemMeta() == null) {
+			e.getEntity().getItemStack().setItemMeta(Bukkit.getItemFactory().getItemMeta(e.getEntity().getItemStack().getType()));
+		}
+		ItemMeta im = e.getEntity().getItemStack().getItemMeta();
+		if (im.getLore() == null) im.setLore(new ArrayList<String>());
+		// An empty lore gets one line holding a space. Bukkit returns a copy of the meta, so it
+		// has to be written back.
+		if (im.getLore().isEmpty()) {
+			im.getLore().add(" ");
+			e.getEntity().getItemStack().setItemMeta(im);
+		}
+	}
+
+	@EventHandler
+	public void onDespawn(ItemDespawnEvent e) {
+		if (e.getEntity().getItemStack().hasItemMeta()) {
+			if (e.getEntity().getItemStack().getItemMeta().getLore() != null && !e.getEntity().getItemStack().getItemMeta().getLore().isEmpty()) {
+				String uid = null;
+				// The first lore line carries the tracked uid. Lines that CC.getUID cannot read it
+				// from are ignored.
+				if ((uid = CC.getUID(e.getEntity().getItemStack().getItemMeta().getLore().get(0))) != null) {
+					CCTracked t = cc.getTrackedlist().getWhere("uid", uid);
+					if (t != null) {
+						cc.getTrackedlist().remove(t);
+						cc.getDatabase().delete(t);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * A burning item is cleaned up the same way as a despawning one.
+	 */
+	@EventHandler
+	public void onCombust(EntityCombustEvent e) {
+		Entity ie = e.getEntity();
+		if (ie instanceof Item) {
+			Item i = (Item) ie;
+			String uid = null;
+			if (i.getItemStack().hasItemMeta()) {
+				if (i.getItemStack().getItemMeta().getLore() != null && !i.getItemStack().getItemMeta().getLore().isEmpty()) {
+					if ((uid = CC.getUID(i.getItemStack().getItemMeta().getLore().get(0))) != null) {
+						CCTracked t = cc.getTrackedlist().getWhere("uid", uid);
+						if (t != null) {
+							cc.getTrackedlist().remove(t);
+							cc.getDatabase().delete(t);
+						}
+					}
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,114 @@
+package inc.alexis.cursus.threads;
+
+import inc.alexis.cursus.model.CCPlayer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Sound;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+
+public class CreeperThread extends CurseThread {
+
+    private static CreeperThread current = null;
+
+    /**
+     * One pending countdown per player. While a player has an entry, no new countdown or primed
+     * sound starts for them.
+     */
+    private HashMap<UUID, Timer> tm = new HashMap<>();
+
+    public void removeTimer(Player p) {
+        tm.remove(p.getUniqueId());
+    }
+
+    @Override
+    public void run() {
+
+        try {
+            while (!vt.isInterrupted()) {
+                if (!isEmpty()) {
+                    // Iterates a copy of the cursed list, so adding or removing players during a
+                    // pass does not disturb it.
+                    getCursed().stream().map(u -> Bukkit.getPlayer(u)).forEach(p -> {
+                        // Players missing from the told map count as told. New players start
+                        // untold and get the notice once; it is also saved as occured in the list
+                        // and the database.
+                        if (!isTold(p)) {
+                            p.sendMessage(ChatColor.RED + "It seems you've been cursed! You'll see...");
+                            cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "occured", true);
+                            CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+                            c.setOccured(true);
+                            cc.getDatabase().update(c);
+                            setTold(p, true);
+                        }
+                        // Only living entities within 3 blocks on each axis start a countdown, and
+                        // only when none is pending.
+                        if (!(getNearbyLivingEntities(p).isEmpty()) && !(tm.containsKey(p.getUniqueId()))){
+                            p.getWorld().playSound(p.getLocation(), Sound.ENTITY_CREEPER_PRIMED, 1f, 1f);
+                            Timer t = new Timer();
+                                t.schedule(new TimerTask() {
+                                    @Override
+                                    public void run(){
+                                        // Checked again after 1.5 s. If nobody is near anymore,
+                                        // the entry is dropped so a later approach primes again.
+                                        // After a detonation, the entry stays until removeTimer is
+                                        // called.
+                                        if (!getNearbyLivingEntities(p).isEmpty()){
+                                            // The explosion and the health change go through the
+                                            // Bukkit scheduler onto the server thread, because
+                                            // this runs on a Timer thread.
+                                            Bukkit.getScheduler().scheduleSyncDelayedTask(cc, () ->{
+                                                Location loc = p.getLocation();
+                                                // Power 3 with no fire. Block damage follows the
+                                                // cc.creeper.breakblocks config flag.
+                                                p.getWorld().createExplosion(loc.getX(), loc.getY(), loc.getZ(), 3f, false, cc.getConfig().getBoolean("cc.creeper.breakblocks"));
+                                                p.setHealth(0);
+                                            });
+                                        }else{
+                                            tm.remove(p.getUniqueId());
+                                        }
+                                    }
+                                }, 1500L); // 1.5 seconds
+                            tm.put(p.getUniqueId(), t);
+                        }
+                    });
+                }
+            }
+
+        }catch(Exception e){
+            // Any exception ends the loop. init then starts a fresh thread on this same instance.
+            super.init(cc, "CreeperThread");
+        }
+    }
+
+    public static CreeperThread getThread() {
+        if (current == null) {
+            current = new CreeperThread();
+        }
+        return current;
+    }
+
+
+    /**
+     * Returns living entities within 3 blocks of the player on x, y and z, or an empty list.
+     */
+    private ArrayList<LivingEntity> getNearbyLivingEntities(Player p) {
+        List<Entity> el = p.getNearbyEntities(3.0, 3.0, 3.0);
+        ArrayList<LivingEntity> ll = new ArrayList<>();
+
+        el.stream().filter(e -> e instanceof LivingEntity).forEach(e -> ll.add((LivingEntity) e));
+
+        return ll;
+    }
+
+}

@@ -1,0 +1,186 @@
+package inc.alexis.cursus.threads;
+
+import inc.alexis.cursus.model.CCPlayer;
+
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Sound;
+import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitTask;
+
+public class EnderThread extends CurseThread {
+
+    private static EnderThread current = null;
+
+    /**
+     * Per-player state. active says whether a curse phase should run, enforcer holds the running
+     * damage task, and waiter holds the cooldown timer. There is at most one of each per player.
+     */
+    private static final HashMap<UUID, Boolean> active = new HashMap<>();
+    private static final HashMap<UUID, BukkitTask> enforcer = new HashMap<>();
+    private static final HashMap<UUID, Timer> waiter = new HashMap<>();
+
+
+
+    @Override
+    public void run() {
+        try {
+            while (!vt.isInterrupted()) {
+                if (!isEmpty()) {
+                    getCursed().stream().map(u -> Bukkit.getPlayer(u)).forEach(p -> {
+                        // Active players get one repeating damage task. Inactive players get one
+                        // waiter that later reactivates them.
+                        if (active.containsKey(p.getUniqueId()) && active.get(p.getUniqueId())) {
+                            if (!enforcer.containsKey(p.getUniqueId())) {
+                                // Runs on the server thread every 20 ticks, about once a second,
+                                // starting now. So 60 runs make a phase of about a minute.
+                                BukkitTask bt = cc.getServer().getScheduler().runTaskTimer(cc, new Runnable() {
+                                    int i = 0;
+                                    // back records whether a message was already shown in this
+                                    // phase, so "The Curse is back" appears at most once per phase
+                                    // and never right after the first notice.
+                                    boolean back = false;
+
+                                    @Override
+                                    public void run() {
+                                        // Anything in hand that is not a solid material costs 0.75
+                                        // health per run.
+                                        if (!((p.getItemInHand().getType()).isSolid())) {
+                                            if (!isTold(p)) {
+                                                p.sendMessage(ChatColor.RED + "It seems you've been cursed with the Ender Curse! Hold a BLOCK or you'll die!");
+                                                cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "occured", true);
+                                                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+                                                c.setOccured(true);
+                                                cc.getDatabase().update(c);
+                                                setTold(p, true);
+                                                back = true;
+                                            }
+                                            if (!back) {
+                                                p.sendMessage(ChatColor.BLUE + "The Curse is back...");
+                                                back = true;
+                                            }
+                                            // Kept from going below 0. For example, 20 health
+                                            // reaches 0 after 27 runs without a block.
+                                            p.setHealth((p.getHealth() > .75) ? p.getHealth() - .75 : 0);
+                                            p.getWorld().playSound(p.getEyeLocation(), Sound.ENTITY_PLAYER_HURT, 1, 1);
+                                        }
+                                        i++;
+                                        // After 60 runs the phase ends and one use is consumed. At
+                                        // zero uses the curse is removed from the list and the
+                                        // database. Otherwise it goes inactive until a waiter
+                                        // restarts it.
+                                        if (i >= 60) {
+                                            EnderThread.this.interrupt(enforcer.get(p.getUniqueId()));
+                                            active.put(p.getUniqueId(), false);
+                                            CCPlayer ct = cc.getCursedlist().getWhere("uid", p.getUniqueId().toString());
+                                            ct.setConsumenum(ct.getConsumenum() - 1);
+                                            ct.setActive(false);
+                                            if (ct.getConsumenum() == 0) {
+                                                EnderThread.getThread().removePlayer(p);
+                                                cc.getCursedlist().remove(ct);
+                                                cc.getDatabase().delete(ct);
+                                                p.sendMessage(ChatColor.DARK_BLUE + "The Ender Curse was lifted from you.");
+                                            } else {
+                                                cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "consumenum", ct.getConsumenum());
+                                                cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "active", false);
+                                                cc.getDatabase().update(ct);
+                                                // The closing message is sent only if the player saw
+                                                // a message this phase.
+                                                if (back) {
+                                                    p.sendMessage(ChatColor.DARK_BLUE + "The curse's effect is Gone.");
+                                                }
+                                            }
+                                            // Dropping the entry lets the next inactive pass
+                                            // schedule a waiter.
+                                            enforcer.remove(p.getUniqueId());
+                                        }
+                                    }
+                                }, 0L, 20L);
+                                enforcer.put(p.getUniqueId(), bt);
+                            }
+                        } else {
+                            if (!waiter.containsKey(p.getUniqueId())) {
+                                Timer t = new Timer();
+                                    // A 100 ms period. With 6000 counted runs, reactivation comes
+                                    // after about 10 minutes.
+                                    t.schedule(new Waiter(p), 0L, 100L);
+                                waiter.put(p.getUniqueId(), t);
+                            }
+                        }
+                    });
+                }
+            }
+        } catch (Exception e) {
+            super.init(cc, "EnderThread");
+        }
+    }
+
+
+    @Override
+    public synchronized void removePlayer(Player p) {
+        if (isCursed(p)) {
+            super.removePlayer(p);
+            active.remove(p.getUniqueId());
+            if (enforcer.containsKey(p.getUniqueId()))
+                enforcer.get(p.getUniqueId()).cancel();
+            enforcer.remove(p.getUniqueId());
+            if (waiter.containsKey(p.getUniqueId()))
+                waiter.get(p.getUniqueId()).cancel();
+            waiter.remove(p.getUniqueId());
+        }
+    }
+
+    @Override
+    public synchronized void addPlayer(Player p) {
+        if (!isCursed(p)) {
+            super.addPlayer(p);
+            // The starting state comes from the player's entry in the cursed list, which is
+            // expected to exist.
+            active.put(p.getUniqueId(), cc.getCursedlist().getWhere("uid", p.getUniqueId().toString()).isActive());
+        }
+    }
+
+
+    private void interrupt(BukkitTask bt) {
+        bt.cancel();
+    }
+
+    public static EnderThread getThread() {
+        if (current == null) {
+            current = new EnderThread();
+        }
+        return current;
+    }
+
+    // Counts runs and reactivates the curse once enough have passed
+    private class Waiter extends TimerTask {
+        Player p;
+
+        public Waiter(Player p) {
+            this.p = p;
+        }
+
+        int i = 0;
+
+        @Override
+        public void run() {
+            // Checked before the increment, so reactivation happens on run 6001.
+            if (i >= 6000) {
+                active.put(p.getUniqueId(), true);
+                cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "active", true);
+                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+                c.setActive(true);
+                cc.getDatabase().update(c);
+                // Cancels and removes itself, so a later inactive pass can start a new waiter.
+                cancel();
+                waiter.remove(p.getUniqueId());
+            }
+            i++;
+        }
+    }
+}
