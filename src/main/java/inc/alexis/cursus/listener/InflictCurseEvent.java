@@ -60,27 +60,35 @@ public class InflictCurseEvent implements Listener {
 					// A player who already has the vampire, ender or jumper curse gets no new
 					// curse.
 					if(VampireThread.getThread().isCursed(p)||EnderThread.getThread().isCursed(p)||JumperThread.getThread().isCursed(p))return;
-					CCPlayer player = new CCPlayer();
-					player.setUid(p.getUniqueId().toString());
-					player.setCurse(ent.getCtype());
-					// Ender and jumper curses start inactive; every other curse type starts
-					// active.
-					if (ent.getCtype().equalsIgnoreCase("ender") || ent.getCtype().equalsIgnoreCase("jumper")) player.setActive(false);
-					else player.setActive(true);
-					player.setOccured(false);
-					// The stored type, upper-cased, must name a CType constant, or valueOf throws
-					// IllegalArgumentException.
-					player.setConsumenum(CCTracked.CType.ctypeToConsumenum(CCTracked.CType.valueOf(ent.getCtype().toUpperCase())));
-					cc.getDatabase().insert(player);
-					List<CCPlayer> l = cc.getDatabase().find(CCPlayer.class).findList();
-					// The cid is taken from the last row of the full CCPlayer list, which is
-					// assumed to be the row just inserted.
-					player.setCid(l.get(l.size()-1).getCid());
-					cc.getCursedlist().add(player);
-					CurseThread.addCurse(p, ent.getCtype());
+					inflict(cc, p, ent.getCtype());
 				}
 			}
 		}
+	}
+
+	/**
+	 * Stores the curse as a CCPlayer row, in the database and the cursed list, and starts it on
+	 * its thread.
+	 */
+	public static void inflict(CC cc, Player p, String ctype) {
+		CCPlayer player = new CCPlayer();
+		player.setUid(p.getUniqueId().toString());
+		player.setCurse(ctype);
+		// Ender and jumper curses start inactive; every other curse type starts
+		// active.
+		if (ctype.equalsIgnoreCase("ender") || ctype.equalsIgnoreCase("jumper")) player.setActive(false);
+		else player.setActive(true);
+		player.setOccured(false);
+		// The stored type, upper-cased, must name a CType constant, or valueOf throws
+		// IllegalArgumentException.
+		player.setConsumenum(CCTracked.CType.ctypeToConsumenum(CCTracked.CType.valueOf(ctype.toUpperCase())));
+		cc.getDatabase().insert(player);
+		List<CCPlayer> l = cc.getDatabase().find(CCPlayer.class).findList();
+		// The cid is taken from the last row of the full CCPlayer list, which is
+		// assumed to be the row just inserted.
+		player.setCid(l.get(l.size()-1).getCid());
+		cc.getCursedlist().add(player);
+		CurseThread.addCurse(p, ctype);
 	}
 
 }

@@ -1,0 +1,6 @@
+// Stand-in of the Minecraft server's API (Bukkit 1.11): only what the plug-in, its example and its tests call.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE
+}

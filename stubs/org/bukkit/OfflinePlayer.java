@@ -1,0 +1,11 @@
+// Stand-in of the Minecraft server's API (Bukkit 1.11): only what the plug-in, its example and its tests call.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+
+    String getName();
+
+    UUID getUniqueId();
+}

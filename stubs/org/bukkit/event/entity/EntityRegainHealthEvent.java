@@ -1,0 +1,29 @@
+// Stand-in of the Minecraft server's API (Bukkit 1.11): only what the plug-in, its example and its tests call.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+public class EntityRegainHealthEvent extends EntityEvent implements Cancellable {
+
+    public enum RegainReason {
+        REGEN, SATIATED, MAGIC, MAGIC_REGEN
+    }
+
+    private final double amount;
+    private final RegainReason reason;
+
+    public EntityRegainHealthEvent(Entity entity, double amount, RegainReason reason) {
+        super(entity);
+        this.amount = amount;
+        this.reason = reason;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public RegainReason getRegainReason() {
+        return reason;
+    }
+}

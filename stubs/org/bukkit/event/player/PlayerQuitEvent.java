@@ -1,0 +1,11 @@
+// Stand-in of the Minecraft server's API (Bukkit 1.11): only what the plug-in, its example and its tests call.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+
+    public PlayerQuitEvent(Player player) {
+        super(player);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the Minecraft server's API (Bukkit 1.11): only what the plug-in, its example and its tests call.
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+    String getName();
+}
