@@ -43,7 +43,9 @@ public abstract class BeanBase {
         ds.setIsolationLevel(TransactionIsolation.getLevel(isolation));
 
         ServerConfig config = new ServerConfig();
-        config.setName(plugin.getName());
+        // Ebean keeps one connection pool per server name for as long as the JVM runs, so the name
+        // carries a hash of the URL: enabling again on another database must not reuse the old pool.
+        config.setName(plugin.getName() + Integer.toHexString(url.hashCode()));
         config.setDefaultServer(false);
         config.setRegister(false);
         config.setDataSourceConfig(ds);

@@ -206,34 +206,35 @@ public class CC extends JavaPlugin {
         return uid.toString();
     }
     
-    // Reads back the chain of format codes written by generateUID, or null if there is none
+    // Reads back the identifier that generateUID wrote at the start of s, or null if there is none
     public static String getUID(String s) {
         String uid = null;
         
-        // Splitting on the section sign leaves one piece per code, with the code character first
-        // and any following text after it.
+        // Splitting on the section sign leaves an empty piece before the first code, then one
+        // piece per code, with the code character first and any following text after it.
         String[] chains = s.split(ChatColor.COLOR_CHAR+"");
         
-        // Fewer than 22 pieces cannot hold a full identifier, so null is returned at once.
-        if (chains.length < 22) return null;
+        // Fewer than 24 pieces cannot hold the 23 codes of a full identifier, and text before the
+        // first code means s does not start with one, so null is returned at once.
+        if (chains.length < 24 || !chains[0].isEmpty()) return null;
         int i = 0;
         for (String chain : chains) {
-            // Only the first 22 pieces are read.
-            if (i >= 22) break;
-            String c = chain.substring(0, 1);
+            // The empty first piece is skipped, and only the 23 pieces after it are read.
+            if (i++ == 0) continue;
+            if (i > 24) break;
+            String c = chain.isEmpty() ? "" : chain.substring(0, 1);
             // Any piece that does not start with a known code character makes the whole result
             // null.
-            if (ChatColor.getByChar(c) == null) {
+            if (c.isEmpty() || ChatColor.getByChar(c) == null) {
                 uid = null;
                 break;
             }
             
             if (uid == null) uid = "";
             
-            // Pieces are joined without their section signs, so the result holds the code
-            // characters plus any text between them, not the form generateUID returns.
-            uid += chain;
-            i++;
+            // Each code is joined with its section sign and without the text after it, so the
+            // result is the form generateUID returns.
+            uid += ChatColor.COLOR_CHAR + c;
         }
         
         return uid;

@@ -102,7 +102,7 @@ public class CRT implements TabCompleter {
                         com.add("off");
                         break;
                     case "perms":
-                        if (!args[1].equalsIgnoreCase("purge"));
+                        if (!args[1].equalsIgnoreCase("purge"))
                             // Offline players include everyone who has ever joined, so this list
                             // can be long.
                             com.addAll(Arrays.asList(Bukkit.getOfflinePlayers()).stream().map(p -> p.getName()).collect(Collectors.toList()));

@@ -2,21 +2,29 @@ package inc.alexis.cursus.listener;
 
 import inc.alexis.cursus.CC;
 import inc.alexis.cursus.model.CCTracked;
+import inc.alexis.cursus.threads.EnderThread;
+import inc.alexis.cursus.threads.JumperThread;
+import inc.alexis.cursus.threads.VampireThread;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityCombustEvent;
 import org.bukkit.event.entity.ItemDespawnEvent;
 import org.bukkit.event.entity.ItemSpawnEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
- * Gives dropped items a lore line, and drops tracking records for items that despawn or burn.
+ * Gives dropped items a lore line, passes the curse of a cursed item to whoever eats it, and drops
+ * tracking records for items that are eaten, despawn or burn.
  */
 public class ItemIdListener implements Listener {
 
@@ -34,10 +42,10 @@ public class ItemIdListener implements Listener {
 		}
 		ItemMeta im = e.getEntity().getItemStack().getItemMeta();
 		if (im.getLore() == null) im.setLore(new ArrayList<String>());
-		// An empty lore gets one line holding a space. Bukkit returns a copy of the meta, so it
-		// has to be written back.
+		// An empty lore gets one line holding a space. Bukkit returns copies of the meta and its
+		// lore, so both have to be written back.
 		if (im.getLore().isEmpty()) {
-			im.getLore().add(" ");
+			im.setLore(Arrays.asList(" "));
 			e.getEntity().getItemStack().setItemMeta(im);
 		}
 	}
@@ -81,6 +89,26 @@ public class ItemIdListener implements Listener {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Eating a cursed item passes its curse as a kill does, and its record goes with it. An eating
+	 * that was cancelled passes nothing.
+	 */
+	@EventHandler
+	public void onConsume(PlayerItemConsumeEvent e) {
+		if (e.isCancelled() || !e.getItem().hasItemMeta() || e.getItem().getItemMeta().getLore() == null || e.getItem().getItemMeta().getLore().isEmpty()) return;
+		String uid = CC.getUID(e.getItem().getItemMeta().getLore().get(0));
+		CCTracked t = (uid == null) ? null : cc.getTrackedlist().getWhere("uid", uid);
+		if (t == null) return;
+		Player p = e.getPlayer();
+		if (p.hasPermission("cc.pass")) {
+			p.sendMessage(ChatColor.DARK_BLUE + "You ate a cursed item. You should've been cursed too, but a higher force has decided to spare you.");
+		} else if (!(VampireThread.getThread().isCursed(p) || EnderThread.getThread().isCursed(p) || JumperThread.getThread().isCursed(p))) {
+			InflictCurseEvent.inflict(cc, p, t.getCtype());
+		}
+		cc.getTrackedlist().remove(t);
+		cc.getDatabase().delete(t);
 	}
 
 }

@@ -1,6 +1,7 @@
 package inc.alexis.cursus.listener;
 
 import inc.alexis.cursus.CC;
+import inc.alexis.cursus.CRC;
 import inc.alexis.cursus.model.CCPlayer;
 import inc.alexis.cursus.threads.ClumThread;
 import inc.alexis.cursus.threads.CreeperThread;
@@ -53,6 +54,8 @@ public class PlayerListener implements Listener {
 
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e) {
+		// The permissions granted with /cc perms are given again at every join.
+		((CRC) cc.getCommand("cc").getExecutor()).applyPerms(e.getPlayer());
 		ArrayList<CCPlayer> cl;
 		// Joining reapplies every stored curse for the player, and quitting removes them all
 		// again. Curse threads therefore only ever hold online players.
@@ -101,17 +104,21 @@ public class PlayerListener implements Listener {
 					CCPlayer cp = cl.stream().filter(cd -> cd.getCurse().equalsIgnoreCase("clumsiness")).findFirst().orElse(null);
 					cp.setConsumenum(cp.getConsumenum() - 1);
 					if (cp.getConsumenum() <= 0) {
+						ClumThread.getThread().removePlayer(e.getPlayer());
 						cc.getCursedlist().remove(cp);
 						cc.getDatabase().delete(cp);
 						e.getPlayer().sendMessage(ChatColor.DARK_BLUE + "Well done! The Clumsiness Curse was lifted from you.");
 					} else {
+						cc.getCursedlist().set(cp.getCid(), "consumenum", cp.getConsumenum());
+						cc.getDatabase().update(cp);
 						e.getPlayer().sendMessage(ChatColor.DARK_BLUE + "Sacrifice accepted");
 					}
 				} else {
 					e.getPlayer().sendMessage(ChatColor.DARK_RED + "Sorry, That's an error. Please notify the Serveradmin :/");
 				}
 			}
-		} else if (e.getAction().equals(Action.RIGHT_CLICK_BLOCK)) {
+		}
+		if (e.getAction().equals(Action.RIGHT_CLICK_BLOCK)) {
 			if (e.getClickedBlock().getType().equals(Material.CAKE_BLOCK)) {
 				if (CreeperThread.getThread().isCursed(e.getPlayer())) {
 					if (e.getPlayer().getFoodLevel() >= 20) e.getClickedBlock().setData((byte) (e.getClickedBlock().getData() + 1));
@@ -141,13 +148,13 @@ public class PlayerListener implements Listener {
 						double newhealth = e.getPlayer().getHealth() - (ran * mult);
 						// On the first hit the player is warned, and occured is set to true both
 						// in the list and in the database.
-						if (!PigThread.getThread().isTold(e.getPlayer())) {
+						if (!ClumThread.getThread().isTold(e.getPlayer())) {
 							e.getPlayer().sendMessage(ChatColor.RED + "It seems you've been cursed. You can hurt yourself when using tools!");
-							cc.getCursedlist().setWhere("uid", e.getPlayer().getUniqueId().toString(), "occured", true);
-							CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", e.getPlayer().getUniqueId().toString()).findUnique();
+							CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", e.getPlayer().getUniqueId().toString()).ieq("curse", "clumsiness").findUnique();
+							cc.getCursedlist().set(c.getCid(), "occured", true);
 							c.setOccured(true);
 							cc.getDatabase().update(c);
-							PigThread.getThread().setTold(e.getPlayer(), true);
+							ClumThread.getThread().setTold(e.getPlayer(), true);
 						}
 						// Health is clamped at zero because Bukkit rejects negative health.
 						if (newhealth < 0) newhealth = 0;
@@ -191,8 +198,8 @@ public class PlayerListener implements Listener {
 																																	 .getType().equals(Material.PORK) && !e.getItem().getType().equals(Material.POTION))) {
 			if (!UndeadThread.getThread().isTold(e.getPlayer())) {
 				e.getPlayer().sendMessage(ChatColor.RED + "It seems you've been cursed! You are a zombie now, you may poison anybody being close to you...");
-				cc.getCursedlist().setWhere("uid", e.getPlayer().getUniqueId().toString(), "occured", true);
-				CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", e.getPlayer().getUniqueId().toString()).findUnique();
+				CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", e.getPlayer().getUniqueId().toString()).ieq("curse", "undead").findUnique();
+				cc.getCursedlist().set(c.getCid(), "occured", true);
 				c.setOccured(true);
 				cc.getDatabase().update(c);
 				UndeadThread.getThread().setTold(e.getPlayer(), true);
@@ -292,8 +299,8 @@ public class PlayerListener implements Listener {
 				e.setFoodLevel(e.getFoodLevel() - 1);
 				if (!PigThread.getThread().isTold(p)) {
 					p.sendMessage(ChatColor.RED + "It seems you've been cursed. Get more food!");
-					cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "occured", true);
-					CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+					CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "pig").findUnique();
+					cc.getCursedlist().set(c.getCid(), "occured", true);
 					c.setOccured(true);
 					cc.getDatabase().update(c);
 					PigThread.getThread().setTold(p, true);

@@ -45,8 +45,8 @@ public class CreeperThread extends CurseThread {
                         // and the database.
                         if (!isTold(p)) {
                             p.sendMessage(ChatColor.RED + "It seems you've been cursed! You'll see...");
-                            cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "occured", true);
-                            CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+                            CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "creeper").findUnique();
+                            cc.getCursedlist().set(c.getCid(), "occured", true);
                             c.setOccured(true);
                             cc.getDatabase().update(c);
                             setTold(p, true);
@@ -83,10 +83,14 @@ public class CreeperThread extends CurseThread {
                         }
                     });
                 }
+                // Pauses about a second between passes.
+                Thread.sleep(1000L);
             }
 
+        } catch (InterruptedException e) {
+            // stop() ends the loop in its pause, and a stopped thread is not started again.
         }catch(Exception e){
-            // Any exception ends the loop. init then starts a fresh thread on this same instance.
+            // Any other exception ends the loop. init then starts a fresh thread on this same instance.
             super.init(cc, "CreeperThread");
         }
     }

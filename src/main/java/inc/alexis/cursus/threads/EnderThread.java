@@ -53,8 +53,8 @@ public class EnderThread extends CurseThread {
                                         if (!((p.getItemInHand().getType()).isSolid())) {
                                             if (!isTold(p)) {
                                                 p.sendMessage(ChatColor.RED + "It seems you've been cursed with the Ender Curse! Hold a BLOCK or you'll die!");
-                                                cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "occured", true);
-                                                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+                                                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "ender").findUnique();
+                                                cc.getCursedlist().set(c.getCid(), "occured", true);
                                                 c.setOccured(true);
                                                 cc.getDatabase().update(c);
                                                 setTold(p, true);
@@ -77,7 +77,7 @@ public class EnderThread extends CurseThread {
                                         if (i >= 60) {
                                             EnderThread.this.interrupt(enforcer.get(p.getUniqueId()));
                                             active.put(p.getUniqueId(), false);
-                                            CCPlayer ct = cc.getCursedlist().getWhere("uid", p.getUniqueId().toString());
+                                            CCPlayer ct = cc.getCursedlist().getAllWhere("uid", p.getUniqueId().toString()).stream().filter(cd -> cd.getCurse().equalsIgnoreCase("ender")).findFirst().get();
                                             ct.setConsumenum(ct.getConsumenum() - 1);
                                             ct.setActive(false);
                                             if (ct.getConsumenum() == 0) {
@@ -86,8 +86,8 @@ public class EnderThread extends CurseThread {
                                                 cc.getDatabase().delete(ct);
                                                 p.sendMessage(ChatColor.DARK_BLUE + "The Ender Curse was lifted from you.");
                                             } else {
-                                                cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "consumenum", ct.getConsumenum());
-                                                cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "active", false);
+                                                cc.getCursedlist().set(ct.getCid(), "consumenum", ct.getConsumenum());
+                                                cc.getCursedlist().set(ct.getCid(), "active", false);
                                                 cc.getDatabase().update(ct);
                                                 // The closing message is sent only if the player saw
                                                 // a message this phase.
@@ -114,7 +114,11 @@ public class EnderThread extends CurseThread {
                         }
                     });
                 }
+                // Pauses about a second between passes.
+                Thread.sleep(1000L);
             }
+        } catch (InterruptedException e) {
+            // stop() ends the loop in its pause, and a stopped thread is not started again.
         } catch (Exception e) {
             super.init(cc, "EnderThread");
         }
@@ -141,7 +145,7 @@ public class EnderThread extends CurseThread {
             super.addPlayer(p);
             // The starting state comes from the player's entry in the cursed list, which is
             // expected to exist.
-            active.put(p.getUniqueId(), cc.getCursedlist().getWhere("uid", p.getUniqueId().toString()).isActive());
+            active.put(p.getUniqueId(), cc.getCursedlist().getAllWhere("uid", p.getUniqueId().toString()).stream().filter(cd -> cd.getCurse().equalsIgnoreCase("ender")).findFirst().get().isActive());
         }
     }
 
@@ -172,8 +176,8 @@ public class EnderThread extends CurseThread {
             // Checked before the increment, so reactivation happens on run 6001.
             if (i >= 6000) {
                 active.put(p.getUniqueId(), true);
-                cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "active", true);
-                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "ender").findUnique();
+                cc.getCursedlist().set(c.getCid(), "active", true);
                 c.setActive(true);
                 cc.getDatabase().update(c);
                 // Cancels and removes itself, so a later inactive pass can start a new waiter.

@@ -51,8 +51,8 @@ public class JumperThread extends CurseThread {
                                                 if (ran.nextInt(101) <= likelihood) {
                                                     if (!isTold(p)) {
                                                         p.sendMessage(ChatColor.RED + "It seems you've been cursed with the Jumper Curse. Happy teleporting!");
-                                                        cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "occured", true);
-                                                        CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+                                                        CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "jumper").findUnique();
+                                                        cc.getCursedlist().set(c.getCid(), "occured", true);
                                                         c.setOccured(true);
                                                         cc.getDatabase().update(c);
                                                         setTold(p, true);
@@ -69,8 +69,8 @@ public class JumperThread extends CurseThread {
                                             if (times <= 0){
                                                 cancel();
                                                 active.put(p.getUniqueId(), false);
-                                                cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "active", false);
-                                                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+                                                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "jumper").findUnique();
+                                                cc.getCursedlist().set(c.getCid(), "active", false);
                                                 c.setActive(false);
                                                 cc.getDatabase().update(c);
                                                 enforcer.remove(p.getUniqueId());
@@ -94,6 +94,8 @@ public class JumperThread extends CurseThread {
                 // Releases the monitor and pauses about a second between passes.
                 wait(1000L);
             }
+        } catch (InterruptedException e) {
+            // stop() ends the loop in its pause, and a stopped thread is not started again.
         }catch (Exception e){
             super.init(cc, "JumperThread");
         }
@@ -180,7 +182,7 @@ public class JumperThread extends CurseThread {
         if (!isCursed(p)) {
             // The starting state comes from the player's entry in the cursed list, which is
             // expected to exist.
-            active.put(p.getUniqueId(), cc.getCursedlist().getWhere("uid", p.getUniqueId().toString()).isActive());
+            active.put(p.getUniqueId(), cc.getCursedlist().getAllWhere("uid", p.getUniqueId().toString()).stream().filter(cd -> cd.getCurse().equalsIgnoreCase("jumper")).findFirst().get().isActive());
             super.addPlayer(p);
         }
     }
@@ -211,8 +213,8 @@ public class JumperThread extends CurseThread {
                 i++;
             }else{
                 active.put(p.getUniqueId(), true);
-                cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "active", true);
-                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "jumper").findUnique();
+                cc.getCursedlist().set(c.getCid(), "active", true);
                 c.setActive(true);
                 cc.getDatabase().update(c);
                 waiter.remove(p.getUniqueId());

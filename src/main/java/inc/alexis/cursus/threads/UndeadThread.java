@@ -39,8 +39,8 @@ public class UndeadThread extends CurseThread {
                                 if (!(le.hasPotionEffect(PotionEffectType.POISON)) && test < 10) {
                                     if (!isTold(p)) {
                                         p.sendMessage(ChatColor.RED + "It seems you've been cursed! You are a zombie now, you may poison anybody being close to you...");
-                                        cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "occured", true);
-                                        CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+                                        CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "undead").findUnique();
+                                        cc.getCursedlist().set(c.getCid(), "occured", true);
                                         c.setOccured(true);
                                         cc.getDatabase().update(c);
                                         setTold(p, true);
@@ -59,8 +59,8 @@ public class UndeadThread extends CurseThread {
                                 && !(p.getWorld().hasStorm())) {
                             if (!isTold(p)) {
                                 p.sendMessage(ChatColor.RED + "It seems you've been cursed! You are a zombie now. Avoid the sunlight");
-                                cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "occured", true);
-                                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+                                CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "undead").findUnique();
+                                cc.getCursedlist().set(c.getCid(), "occured", true);
                                 c.setOccured(true);
                                 cc.getDatabase().update(c);
                                 setTold(p, true);
@@ -73,9 +73,13 @@ public class UndeadThread extends CurseThread {
                         }
                     });
                 }
+                // Pauses about a second between passes.
+                Thread.sleep(1000L);
             }
+        } catch (InterruptedException e) {
+            // stop() ends the loop in its pause, and a stopped thread is not started again.
         } catch (Exception e) {
-            // Any exception ends the loop. init then starts a fresh thread on this same instance.
+            // Any other exception ends the loop. init then starts a fresh thread on this same instance.
             super.init(cc, "UndeadThread");
         }
     }

@@ -34,8 +34,8 @@ public class VampireThread extends CurseThread {
 							if(!isTold(p)) {
 								
 								p.sendMessage(ChatColor.RED + "It seems you've been cursed! You're a vampire now, avoid the sunlight!");
-								cc.getCursedlist().setWhere("uid", p.getUniqueId().toString(), "occured", true);
-								CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).findUnique();
+								CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "vampire").findUnique();
+								cc.getCursedlist().set(c.getCid(), "occured", true);
 								c.setOccured(true);
 								cc.getDatabase().update(c);
 								setTold(p, true);
@@ -51,8 +51,12 @@ public class VampireThread extends CurseThread {
 				
 				}
 				
+				// Pauses about a second between passes.
+				Thread.sleep(1000L);
 			}
 			
+		} catch (InterruptedException e) {
+			// stop() ends the loop in its pause, and a stopped thread is not started again.
 		} catch (Exception e) {
 			super.init(cc, "VampireThread");
 		}
