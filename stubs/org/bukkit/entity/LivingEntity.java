@@ -62,6 +62,9 @@ public class LivingEntity extends Entity {
         Bukkit.getPluginManager().callEvent(e);
         if (e.isCancelled() || isDead()) return;
         health = Math.max(0, health - e.getFinalDamage());
-        if (isDead()) Bukkit.getPluginManager().callEvent(new EntityDeathEvent(this));
+        if (!isDead()) return;
+        Bukkit.getPluginManager().callEvent(new EntityDeathEvent(this));
+        // A dead mob leaves the world; a dead player stays until it respawns
+        if (!(this instanceof Player)) remove();
     }
 }

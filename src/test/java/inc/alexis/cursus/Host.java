@@ -43,7 +43,7 @@ public abstract class Host {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             server.tick();
-            Thread.sleep(5);
+            Thread.sleep(1);
         }
     }
 
