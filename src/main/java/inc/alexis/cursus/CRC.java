@@ -315,7 +315,7 @@ public class CRC implements CommandExecutor {
                 fp.addLine("/cc config [option] [on|off]");
                 fp.addLine("/cc perms <pass|curse|admin> <player>, /cc perms purge");
             }
-            fp.addLine("/cc info <curse|type" + (admin ? "|config|option|perms|permission" : "") + ">");
+            fp.addLine("/cc info [topic], on: curse, a curse type" + (admin ? ", config, an option, perms, a permission" : ""));
         } else if (topic.equals("curse")) {
             fp.addHeader("Cursing");
             fp.addLine("/cc curse mob <type> curses the mob you look at: whoever kills it gets its curse.");

@@ -69,6 +69,8 @@ public class CommandTest extends Host {
         run(bob, "cc info config");
         assertTrue(last(bob).startsWith(ChatColor.DARK_RED + "There is no help on config."));
 
+        run(admin, "cc");
+        assertTrue(admin.getMessages().stream().anyMatch(m -> m.contains("/cc¸¸perms")));
         run(admin, "cc info config");
         assertTrue(admin.getMessages().stream().anyMatch(m -> m.contains("creeperbreakblocks:¸¸on")));
         run(admin, "cc info cursebylook");
