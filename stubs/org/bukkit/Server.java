@@ -111,7 +111,9 @@ public class Server {
         return c != null && c.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
+    // One tick of the worlds' clocks and of the scheduler
     public void tick() {
+        worlds.forEach(w -> w.setTime(w.getTime() + 1));
         scheduler.tick();
     }
 

@@ -11,7 +11,8 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 
 /**
- * A flat plains world: dirt below y 63, grass at 63, air above, unless a block was set.
+ * A flat plains world: dirt below y 63, grass at 63, air above, unless a block was set. Its time
+ * starts at sunrise and goes on one step a tick.
  */
 public class World {
 
@@ -22,14 +23,9 @@ public class World {
     private final Map<Long, Byte> data = new ConcurrentHashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private volatile long time = 0;
-    private volatile boolean storm = false;
 
     public World(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     private static long key(int x, int y, int z) {
@@ -73,12 +69,9 @@ public class World {
         this.time = time % 24000;
     }
 
+    // The stand-in has no weather
     public boolean hasStorm() {
-        return storm;
-    }
-
-    public void setStorm(boolean storm) {
-        this.storm = storm;
+        return false;
     }
 
     // No sound reaches anybody in the stand-in

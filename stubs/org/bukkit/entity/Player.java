@@ -62,10 +62,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         return messages;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }
@@ -84,7 +80,7 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     }
 
     public PermissionAttachment addAttachment(Plugin plugin) {
-        PermissionAttachment a = new PermissionAttachment(plugin);
+        PermissionAttachment a = new PermissionAttachment();
         attachments.add(a);
         return a;
     }

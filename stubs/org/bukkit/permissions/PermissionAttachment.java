@@ -4,20 +4,9 @@ package org.bukkit.permissions;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.bukkit.plugin.Plugin;
-
 public class PermissionAttachment {
 
-    private final Plugin plugin;
     private final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
-
-    public PermissionAttachment(Plugin plugin) {
-        this.plugin = plugin;
-    }
-
-    public Plugin getPlugin() {
-        return plugin;
-    }
 
     public Map<String, Boolean> getPermissions() {
         return permissions;
