@@ -25,9 +25,13 @@ public class LivingEntity extends Entity {
         return health;
     }
 
+    public double getMaxHealth() {
+        return 20;
+    }
+
     // As on the server, health outside 0..max is refused
     public void setHealth(double health) {
-        if (health < 0 || health > 20) throw new IllegalArgumentException("Health must be between 0 and 20, not " + health);
+        if (health < 0 || health > getMaxHealth()) throw new IllegalArgumentException("Health must be between 0 and 20, not " + health);
         this.health = health;
     }
 

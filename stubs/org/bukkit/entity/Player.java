@@ -1,7 +1,9 @@
 // Stand-in of the Minecraft server's API (Bukkit 1.11): only what the plug-in, its example and its tests call.
 package org.bukkit.entity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
@@ -32,6 +34,12 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
         super(EntityType.PLAYER, location);
         this.name = name;
         this.displayName = name;
+    }
+
+    // As an offline-mode server gives it: the same for a name at every start
+    @Override
+    public UUID getUniqueId() {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     @Override

@@ -330,6 +330,11 @@ public class CurseTest extends Host {
         assertEquals(12, bob.getHealth(), 0);
         assertTrue(call(new EntityRegainHealthEvent(bob, 3, EntityRegainHealthEvent.RegainReason.MAGIC_REGEN)).isCancelled());
         assertEquals(9, bob.getHealth(), 0);
+        for (DamageCause cause : new DamageCause[] {DamageCause.POISON, DamageCause.MAGIC}) {
+            bob.setHealth(19.5);
+            assertTrue(call(new EntityDamageEvent(bob, cause, 2)).isCancelled());
+            assertEquals(20, bob.getHealth(), 0);
+        }
     }
 
     @Test

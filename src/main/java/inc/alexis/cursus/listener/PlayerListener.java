@@ -212,7 +212,7 @@ public class PlayerListener implements Listener {
 	@EventHandler
 	public void onHurt(EntityDamageEvent e) {
 		// For undead-cursed players: fire adds 1 damage and lava adds 2. Poison and magic are
-		// cancelled and heal by the final damage instead.
+		// cancelled and heal by the final damage instead, up to full health.
 		if (e.getEntityType().equals(EntityType.PLAYER) && UndeadThread.getThread().isCursed((Player) e.getEntity())) {
 			if (e.getCause().equals(EntityDamageEvent.DamageCause.FIRE) || e.getCause().equals(EntityDamageEvent.DamageCause.FIRE_TICK)) {
 				e.setDamage(e.getDamage() + 1);
@@ -223,12 +223,12 @@ public class PlayerListener implements Listener {
 				return;
 			}
 			if (e.getCause().equals(EntityDamageEvent.DamageCause.POISON)) {
-				((Player) e.getEntity()).setHealth(((Player) e.getEntity()).getHealth() + e.getFinalDamage());
+				((Player) e.getEntity()).setHealth(Math.min(((Player) e.getEntity()).getMaxHealth(), ((Player) e.getEntity()).getHealth() + e.getFinalDamage()));
 				e.setCancelled(true);
 				return;
 			}
 			if (e.getCause().equals(EntityDamageEvent.DamageCause.MAGIC)) {
-				((Player) e.getEntity()).setHealth(((Player) e.getEntity()).getHealth() + e.getFinalDamage());
+				((Player) e.getEntity()).setHealth(Math.min(((Player) e.getEntity()).getMaxHealth(), ((Player) e.getEntity()).getHealth() + e.getFinalDamage()));
 				e.setCancelled(true);
 				return;
 			}
