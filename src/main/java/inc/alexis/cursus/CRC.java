@@ -140,10 +140,11 @@ public class CRC implements CommandExecutor {
                 List<String> lore = im.getLore() == null ? new ArrayList<String>() : im.getLore();
                 if (!lore.isEmpty() && CC.getUID(lore.get(0)) != null) return deny(sender, "That item is cursed already.", use);
                 // The hidden identifier opens the first lore line; ItemIdListener reads it back from there
-                lore.add(0, CC.generateUID() + (cc.getConfig().getBoolean("cc.visiblecurse.onitems") ? mark(type) : ""));
+                String uid = CC.generateUID();
+                lore.add(0, uid + (cc.getConfig().getBoolean("cc.visiblecurse.onitems") ? mark(type) : ""));
                 im.setLore(lore);
                 is.setItemMeta(im);
-                track(CC.getUID(lore.get(0)), "item", type);
+                track(uid, "item", type);
                 break;
             default:
                 return deny(sender, "Curse a mob, an item or a player.", use);

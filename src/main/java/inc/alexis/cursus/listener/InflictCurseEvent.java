@@ -52,18 +52,24 @@ public class InflictCurseEvent implements Listener {
 				Player p = null;
 				// Only a damager that is an online player is handled; any other damager gives null
 				// here and nothing happens.
-				if ((p = Bukkit.getPlayer(e.getDamager().getUniqueId())) != null) {
-					if (p.hasPermission("cc.pass")) {
-						p.sendMessage(ChatColor.DARK_BLUE + "You killed a cursed Creature. You should've been cursed too, but a higher force has decided to spare you.");
-						return;
-					}
-					// A player who already has the vampire, ender or jumper curse gets no new
-					// curse.
-					if(VampireThread.getThread().isCursed(p)||EnderThread.getThread().isCursed(p)||JumperThread.getThread().isCursed(p))return;
-					inflict(cc, p, ent.getCtype());
-				}
+				if ((p = Bukkit.getPlayer(e.getDamager().getUniqueId())) != null) pass(cc, p, ent.getCtype(), "You killed a cursed Creature.");
 			}
 		}
+	}
+
+	/**
+	 * Passes a cursed mob's or item's curse on to p, whose deed the message names. A player with
+	 * cc.pass is told that he was spared.
+	 */
+	static void pass(CC cc, Player p, String ctype, String deed) {
+		if (p.hasPermission("cc.pass")) {
+			p.sendMessage(ChatColor.DARK_BLUE + deed + " You should've been cursed too, but a higher force has decided to spare you.");
+			return;
+		}
+		// A player who already has the vampire, ender or jumper curse gets no new
+		// curse.
+		if(VampireThread.getThread().isCursed(p)||EnderThread.getThread().isCursed(p)||JumperThread.getThread().isCursed(p))return;
+		inflict(cc, p, ctype);
 	}
 
 	/**

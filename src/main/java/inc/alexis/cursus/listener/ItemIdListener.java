@@ -2,18 +2,13 @@ package inc.alexis.cursus.listener;
 
 import inc.alexis.cursus.CC;
 import inc.alexis.cursus.model.CCTracked;
-import inc.alexis.cursus.threads.EnderThread;
-import inc.alexis.cursus.threads.JumperThread;
-import inc.alexis.cursus.threads.VampireThread;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityCombustEvent;
@@ -101,12 +96,7 @@ public class ItemIdListener implements Listener {
 		String uid = CC.getUID(e.getItem().getItemMeta().getLore().get(0));
 		CCTracked t = (uid == null) ? null : cc.getTrackedlist().getWhere("uid", uid);
 		if (t == null) return;
-		Player p = e.getPlayer();
-		if (p.hasPermission("cc.pass")) {
-			p.sendMessage(ChatColor.DARK_BLUE + "You ate a cursed item. You should've been cursed too, but a higher force has decided to spare you.");
-		} else if (!(VampireThread.getThread().isCursed(p) || EnderThread.getThread().isCursed(p) || JumperThread.getThread().isCursed(p))) {
-			InflictCurseEvent.inflict(cc, p, t.getCtype());
-		}
+		InflictCurseEvent.pass(cc, e.getPlayer(), t.getCtype(), "You ate a cursed item.");
 		cc.getTrackedlist().remove(t);
 		cc.getDatabase().delete(t);
 	}
