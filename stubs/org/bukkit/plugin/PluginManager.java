@@ -12,8 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
@@ -72,11 +74,13 @@ public class PluginManager {
         }
     }
 
-    // Each handler whose event type fits gets the event; one that throws is reported, as the server does
+    // Each handler whose event type fits gets the event, by priority; one that throws is reported, as the server does
     public void callEvent(Event event) {
-        for (Object[] h : handlers) {
+        for (EventPriority priority : EventPriority.values()) for (Object[] h : handlers) {
             Method m = (Method) h[1];
-            if (!m.getParameterTypes()[0].isInstance(event)) continue;
+            EventHandler eh = m.getAnnotation(EventHandler.class);
+            if (!m.getParameterTypes()[0].isInstance(event) || eh.priority() != priority) continue;
+            if (eh.ignoreCancelled() && event instanceof Cancellable && event.isCancelled()) continue;
             try {
                 m.invoke(h[0], event);
             } catch (InvocationTargetException e) {

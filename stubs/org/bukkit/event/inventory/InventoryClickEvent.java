@@ -5,16 +5,18 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-// Slot 103 of a player's inventory is the helmet slot
+// In a player's inventory, armor slots 36 to 39 hold boots to helmet
 public class InventoryClickEvent extends Event implements Cancellable {
 
     private final Player who;
     private final InventoryAction action;
+    private final InventoryType.SlotType slotType;
     private final int slot;
 
-    public InventoryClickEvent(Player who, InventoryAction action, int slot) {
+    public InventoryClickEvent(Player who, InventoryAction action, InventoryType.SlotType slotType, int slot) {
         this.who = who;
         this.action = action;
+        this.slotType = slotType;
         this.slot = slot;
     }
 
@@ -24,6 +26,10 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     public InventoryAction getAction() {
         return action;
+    }
+
+    public InventoryType.SlotType getSlotType() {
+        return slotType;
     }
 
     public int getSlot() {

@@ -41,7 +41,7 @@ public class FramePaginator {
         SCO(";",1),
         TIL("~",3.5),
         AST("*",2.5),
-        GRA("*",3.5);
+        GRA("`",3.5);
 
         private final double width;
         private String rep = null;
@@ -356,11 +356,11 @@ public class FramePaginator {
                 currc = currc == 1 ? 2 : 1;
             }
         } else {
-            // When the line is too wide, it breaks at the last space that lets the start fit. With
-            // no usable space, it cuts at ciwidth-1 characters.
-            int lasti = getLastSpace(line, ciwidth);
-            if (lasti <= 0) lasti = ciwidth-1;
-            String nextline = line.substring(lasti+1);
+            // When the line is too wide, it breaks at the last space that lets the start fit, and
+            // the space is dropped. With no usable space, it cuts after the most characters that fit.
+            int lasti = getLastSpace(line, ciwidth), skip = 1;
+            if (lasti <= 0) for (lasti = skip = 0; getIwidth(line.substring(0, lasti+1)) <= ciwidth; lasti++);
+            String nextline = line.substring(lasti+skip);
             line = line.substring(0, lasti);
             sb.append(line.replace(" ","¸¸"));
             ciwidth = ciwidth-getIwidth(line);

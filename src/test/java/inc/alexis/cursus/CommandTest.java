@@ -11,6 +11,7 @@ import inc.alexis.cursus.model.CCTracked;
 import inc.alexis.cursus.threads.PigThread;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.ChatColor;
@@ -76,6 +77,13 @@ public class CommandTest extends Host {
         run(admin, "cc info cursebylook");
         run(admin, "cc info admin");
         assertTrue(admin.getMessages().stream().anyMatch(m -> m.contains("May¸¸use¸¸/cc¸¸config")));
+
+        // A word wider than the frame is cut where the width runs out: 35 of width 3 fit in 107
+        FramePaginator fp = new FramePaginator();
+        fp.addLine(String.join("", Collections.nCopies(40, "w")));
+        String[] rows = fp.finalizeAndReturn();
+        assertEquals(35, rows[1].chars().filter(c -> c == 'w').count());
+        assertEquals(5, rows[2].chars().filter(c -> c == 'w').count());
     }
 
     @Test

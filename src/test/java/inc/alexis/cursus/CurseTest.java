@@ -25,8 +25,11 @@ import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityCombustEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityRegainHealthEvent;
@@ -36,6 +39,7 @@ import org.bukkit.event.entity.ItemDespawnEvent;
 import org.bukkit.event.entity.ItemSpawnEvent;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType.SlotType;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
@@ -96,6 +100,14 @@ public class CurseTest extends Host {
         return new LivingEntity(type, new Location(world, x, 64, z));
     }
 
+    // Another plug-in that protects every creature from players' blows
+    public static class Protection implements Listener {
+        @EventHandler
+        public void onHit(EntityDamageByEntityEvent e) {
+            e.setCancelled(true);
+        }
+    }
+
     @Test
     public void killingACursedMobCursesTheKiller() {
         Player bob = join("bob", 0.5, 0.5, 0);
@@ -123,6 +135,15 @@ public class CurseTest extends Host {
             assertNull(row(killer, "jumper"));
         }
         assertTrue(told(amy, "a higher force has decided to spare you"));
+
+        // A lethal hit that another plug-in cancels kills nothing and curses nobody
+        server.getPluginManager().registerEvents(new Protection(), cc);
+        LivingEntity guarded = mob(EntityType.ZOMBIE, 0.5, 3.5);
+        assertTrue(server.dispatchCommand(bob, "cc curse mob jumper"));
+        Player dan = join("dan", 30, 30, 0);
+        guarded.damage(30, dan);
+        assertNull(row(dan, "jumper"));
+        assertEquals(1, cc.getDatabase().find(CCTracked.class).findRowCount());
     }
 
     @Test
@@ -149,8 +170,13 @@ public class CurseTest extends Host {
             assertTrue(server.dispatchCommand(bob, "cc curse item pig"));
             assertEquals(1, cc.getTrackedlist().getAll("id").size());
             Item lying = new Item(new Location(world, 0, 64, 0), bread);
-            call(i == 0 ? new ItemDespawnEvent(lying) : new EntityCombustEvent(lying));
-            assertEquals(0, cc.getTrackedlist().getAll("id").size());
+            // One that another plug-in cancels keeps its record
+            for (int kept = 1; kept >= 0; kept--) {
+                Event gone = i == 0 ? new ItemDespawnEvent(lying) : new EntityCombustEvent(lying);
+                gone.setCancelled(kept == 1);
+                call(gone);
+                assertEquals(kept, cc.getTrackedlist().getAll("id").size());
+            }
             assertEquals(0, cc.getDatabase().find(CCTracked.class).findRowCount());
         }
     }
@@ -321,7 +347,8 @@ public class CurseTest extends Host {
         assertTrue(call(new EntityTargetEvent(mob(EntityType.ZOMBIE, 5, 5), bob)).isCancelled());
         assertTrue(call(new PlayerItemConsumeEvent(bob, new ItemStack(Material.BREAD))).isCancelled());
         assertFalse(call(new PlayerItemConsumeEvent(bob, new ItemStack(Material.RAW_BEEF))).isCancelled());
-        assertTrue(call(new InventoryClickEvent(bob, InventoryAction.PLACE_ALL, 103)).isCancelled());
+        assertTrue(call(new InventoryClickEvent(bob, InventoryAction.PLACE_ALL, SlotType.ARMOR, 39)).isCancelled());
+        assertFalse(call(new InventoryClickEvent(bob, InventoryAction.PLACE_ALL, SlotType.CONTAINER, 39)).isCancelled());
         assertEquals(3, call(new EntityDamageEvent(bob, DamageCause.FIRE, 2)).getDamage(), 0);
         assertEquals(4, call(new EntityDamageEvent(bob, DamageCause.LAVA, 2)).getDamage(), 0);
         assertEquals(2, call(new EntityDamageEvent(bob, DamageCause.ENTITY_ATTACK, 5)).getDamage(), 0);
@@ -349,5 +376,14 @@ public class CurseTest extends Host {
         tickUntil(() -> bob.getFireTicks() > 0, 5000);
         assertTrue(told(bob, "You're a vampire now"));
         assertOccured(bob, "vampire");
+
+        // The clumsiness warning and the undead's eating rule find their own rows too
+        curse(bob, "clumsiness");
+        curse(bob, "undead");
+        ItemStack pick = new ItemStack(Material.GOLD_PICKAXE);
+        call(new PlayerInteractEvent(bob, Action.LEFT_CLICK_BLOCK, pick, world.getBlockAt(0, 63, 1)));
+        assertOccured(bob, "clumsiness");
+        call(new PlayerItemConsumeEvent(bob, new ItemStack(Material.BREAD)));
+        assertOccured(bob, "undead");
     }
 }

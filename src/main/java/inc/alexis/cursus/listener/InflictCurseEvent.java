@@ -15,6 +15,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
@@ -41,7 +42,8 @@ public class InflictCurseEvent implements Listener {
 		}
 	}
 
-	@EventHandler
+	// Watches the outcome only: a hit that another plug-in cancels kills nothing and passes no curse.
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onKill(EntityDamageByEntityEvent e) {
 		if (e.getEntity() instanceof LivingEntity) {
 			double eh = ((LivingEntity) e.getEntity()).getHealth();

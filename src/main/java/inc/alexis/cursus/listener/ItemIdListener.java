@@ -10,6 +10,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityCombustEvent;
 import org.bukkit.event.entity.ItemDespawnEvent;
@@ -45,7 +46,8 @@ public class ItemIdListener implements Listener {
 		}
 	}
 
-	@EventHandler
+	// An item whose despawning another plug-in cancels stays, and so does its record.
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onDespawn(ItemDespawnEvent e) {
 		if (e.getEntity().getItemStack().hasItemMeta()) {
 			if (e.getEntity().getItemStack().getItemMeta().getLore() != null && !e.getEntity().getItemStack().getItemMeta().getLore().isEmpty()) {
@@ -66,7 +68,7 @@ public class ItemIdListener implements Listener {
 	/**
 	 * A burning item is cleaned up the same way as a despawning one.
 	 */
-	@EventHandler
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onCombust(EntityCombustEvent e) {
 		Entity ie = e.getEntity();
 		if (ie instanceof Item) {
@@ -88,11 +90,11 @@ public class ItemIdListener implements Listener {
 
 	/**
 	 * Eating a cursed item passes its curse as a kill does, and its record goes with it. An eating
-	 * that was cancelled passes nothing.
+	 * that was cancelled, here or by another plug-in, passes nothing.
 	 */
-	@EventHandler
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onConsume(PlayerItemConsumeEvent e) {
-		if (e.isCancelled() || !e.getItem().hasItemMeta() || e.getItem().getItemMeta().getLore() == null || e.getItem().getItemMeta().getLore().isEmpty()) return;
+		if (!e.getItem().hasItemMeta() || e.getItem().getItemMeta().getLore() == null || e.getItem().getItemMeta().getLore().isEmpty()) return;
 		String uid = CC.getUID(e.getItem().getItemMeta().getLore().get(0));
 		CCTracked t = (uid == null) ? null : cc.getTrackedlist().getWhere("uid", uid);
 		if (t == null) return;

@@ -28,6 +28,7 @@ import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -278,8 +279,8 @@ public class PlayerListener implements Listener {
 
 	@EventHandler
 	public void onPutHelmetOn(InventoryClickEvent e) {
-		// Placing an item into slot 103 is cancelled for undead-cursed players.
-		if ((e.getAction().equals(InventoryAction.PLACE_ALL) || e.getAction().equals(InventoryAction.PLACE_ONE)) && e.getSlot() == 103) {
+		// Placing an item into the helmet slot (armor slot 39) is cancelled for undead-cursed players.
+		if ((e.getAction().equals(InventoryAction.PLACE_ALL) || e.getAction().equals(InventoryAction.PLACE_ONE)) && e.getSlotType().equals(InventoryType.SlotType.ARMOR) && e.getSlot() == 39) {
 			if (UndeadThread.getThread().isCursed((Player) e.getWhoClicked())) {
 				e.getWhoClicked().sendMessage("Sorry, no helmet for you!");
 				e.setCancelled(true);

@@ -3,11 +3,11 @@ package inc.alexis.cursus.threads;
 import inc.alexis.cursus.model.CCPlayer;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -23,9 +23,9 @@ public class CreeperThread extends CurseThread {
 
     /**
      * One pending countdown per player. While a player has an entry, no new countdown or primed
-     * sound starts for them.
+     * sound starts for them. The worker, the timers and the server thread all change it.
      */
-    private HashMap<UUID, Timer> tm = new HashMap<>();
+    private ConcurrentHashMap<UUID, Timer> tm = new ConcurrentHashMap<>();
 
     public void removeTimer(Player p) {
         tm.remove(p.getUniqueId());
@@ -39,7 +39,7 @@ public class CreeperThread extends CurseThread {
                 if (!isEmpty()) {
                     // Iterates a copy of the cursed list, so adding or removing players during a
                     // pass does not disturb it.
-                    getCursed().stream().map(u -> Bukkit.getPlayer(u)).forEach(p -> {
+                    getCursed().stream().map(u -> Bukkit.getPlayer(u)).filter(p -> p != null).forEach(p -> {
                         // Players missing from the told map count as told. New players start
                         // untold and get the notice once; it is also saved as occured in the list
                         // and the database.
@@ -77,6 +77,8 @@ public class CreeperThread extends CurseThread {
                                         }else{
                                             tm.remove(p.getUniqueId());
                                         }
+                                        // Its one run done, the timer stops.
+                                        t.cancel();
                                     }
                                 }, 1500L); // 1.5 seconds
                             tm.put(p.getUniqueId(), t);
@@ -90,7 +92,9 @@ public class CreeperThread extends CurseThread {
         } catch (InterruptedException e) {
             // stop() ends the loop in its pause, and a stopped thread is not started again.
         }catch(Exception e){
-            // Any other exception ends the loop. init then starts a fresh thread on this same instance.
+            // Any other exception is reported and ends the loop. init then starts a fresh thread on
+            // this same instance.
+            e.printStackTrace();
             super.init(cc, "CreeperThread");
         }
     }

@@ -2,10 +2,10 @@ package inc.alexis.cursus.threads;
 
 import inc.alexis.cursus.model.CCPlayer;
 
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -20,10 +20,11 @@ public class EnderThread extends CurseThread {
     /**
      * Per-player state. active says whether a curse phase should run, enforcer holds the running
      * damage task, and waiter holds the cooldown timer. There is at most one of each per player.
+     * The worker, the server thread and the timers all use them, so they are concurrent maps.
      */
-    private static final HashMap<UUID, Boolean> active = new HashMap<>();
-    private static final HashMap<UUID, BukkitTask> enforcer = new HashMap<>();
-    private static final HashMap<UUID, Timer> waiter = new HashMap<>();
+    private static final ConcurrentHashMap<UUID, Boolean> active = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<UUID, BukkitTask> enforcer = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<UUID, Timer> waiter = new ConcurrentHashMap<>();
 
 
 
@@ -32,7 +33,7 @@ public class EnderThread extends CurseThread {
         try {
             while (!vt.isInterrupted()) {
                 if (!isEmpty()) {
-                    getCursed().stream().map(u -> Bukkit.getPlayer(u)).forEach(p -> {
+                    getCursed().stream().map(u -> Bukkit.getPlayer(u)).filter(p -> p != null).forEach(p -> {
                         // Active players get one repeating damage task. Inactive players get one
                         // waiter that later reactivates them.
                         if (active.containsKey(p.getUniqueId()) && active.get(p.getUniqueId())) {
@@ -120,6 +121,7 @@ public class EnderThread extends CurseThread {
         } catch (InterruptedException e) {
             // stop() ends the loop in its pause, and a stopped thread is not started again.
         } catch (Exception e) {
+            e.printStackTrace();
             super.init(cc, "EnderThread");
         }
     }
@@ -180,9 +182,11 @@ public class EnderThread extends CurseThread {
                 cc.getCursedlist().set(c.getCid(), "active", true);
                 c.setActive(true);
                 cc.getDatabase().update(c);
-                // Cancels and removes itself, so a later inactive pass can start a new waiter.
+                // Cancels itself and its timer and removes it, so a later inactive pass can start a
+                // new waiter.
                 cancel();
-                waiter.remove(p.getUniqueId());
+                Timer t = waiter.remove(p.getUniqueId());
+                if (t != null) t.cancel();
             }
             i++;
         }

@@ -2,11 +2,11 @@ package inc.alexis.cursus.threads;
 
 import inc.alexis.cursus.model.CCPlayer;
 
-import java.util.HashMap;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -22,18 +22,18 @@ public class JumperThread extends CurseThread {
 
     /**
      * Same per-player trio as the other timed curses. Here waiter holds the task itself, so
-     * removePlayer can cancel it.
+     * removePlayer can stop it. The timers change them too, so they are concurrent maps.
      */
-    private static final HashMap<UUID, Boolean> active = new HashMap<>();
-    private static final HashMap<UUID,Timer> enforcer = new HashMap<>();
-    private static final HashMap<UUID, Waiter> waiter = new HashMap<>();
+    private static final ConcurrentHashMap<UUID, Boolean> active = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<UUID,Timer> enforcer = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<UUID, Waiter> waiter = new ConcurrentHashMap<>();
 
     @Override
     public synchronized void run() {
         try {
             while (!vt.isInterrupted()) {
                 if (!isEmpty()) {
-                    getCursed().stream().map(u -> Bukkit.getPlayer(u)).forEach(p -> {
+                    getCursed().stream().map(u -> Bukkit.getPlayer(u)).filter(p -> p != null).forEach(p -> {
                         if (active.containsKey(p.getUniqueId()) && active.get(p.getUniqueId())) {
                             if (!enforcer.containsKey(p.getUniqueId())) {
                                 Timer bt = new Timer();
@@ -62,12 +62,12 @@ public class JumperThread extends CurseThread {
                                                     cc.getServer().getScheduler().scheduleSyncDelayedTask(cc, () -> p.teleport(randomLoc(p)));
                                                     times--;
                                                 }
-                                            // The phase ends once times reaches zero. The curse is
-                                            // marked inactive in memory, the list and the
-                                            // database, and removing the enforcer entry lets a
-                                            // waiter start.
+                                            // The phase ends once times reaches zero, and its timer
+                                            // stops. The curse is marked inactive in memory, the
+                                            // list and the database, and removing the enforcer
+                                            // entry lets a waiter start.
                                             if (times <= 0){
-                                                cancel();
+                                                bt.cancel();
                                                 active.put(p.getUniqueId(), false);
                                                 CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "jumper").findUnique();
                                                 cc.getCursedlist().set(c.getCid(), "active", false);
@@ -83,6 +83,7 @@ public class JumperThread extends CurseThread {
                                 if (!waiter.containsKey(p.getUniqueId())) {
                                     Timer t = new Timer();
                                     Waiter w = new Waiter(p);
+                                    w.timer = t;
                                     // A 100 ms period. 1800 counted runs plus the reactivating run
                                     // come to about 3 minutes.
                                     t.schedule(w, 0L, 100L);
@@ -97,6 +98,7 @@ public class JumperThread extends CurseThread {
         } catch (InterruptedException e) {
             // stop() ends the loop in its pause, and a stopped thread is not started again.
         }catch (Exception e){
+            e.printStackTrace();
             super.init(cc, "JumperThread");
         }
     }
@@ -198,12 +200,14 @@ public class JumperThread extends CurseThread {
 
     private class Waiter extends TimerTask {
         Player p;
+        // The timer that runs this waiter, stopped with it
+        Timer timer;
         public Waiter(Player p){
             this.p = p;
         }
 
         public void stopWaiter(){
-            cancel();
+            timer.cancel();
         }
         int i = 0;
         @Override
@@ -218,7 +222,7 @@ public class JumperThread extends CurseThread {
                 c.setActive(true);
                 cc.getDatabase().update(c);
                 waiter.remove(p.getUniqueId());
-                cancel();
+                timer.cancel();
             }
         }
     }

@@ -27,7 +27,7 @@ public class UndeadThread extends CurseThread {
                 if (!isEmpty()) {
                     // Both checks share one told flag, so the first notice is either the poison
                     // message or the sunlight message, whichever triggers first.
-                    getCursed().stream().map(u -> Bukkit.getPlayer(u)).forEach(p -> {
+                    getCursed().stream().map(u -> Bukkit.getPlayer(u)).filter(p -> p != null).forEach(p -> {
                         ArrayList<LivingEntity> ll;
                         // Each living entity within 5 blocks horizontally and 3 vertically gets
                         // its own roll. Values 0..9 out of 0..100 fire, so the chance is 10 in
@@ -79,7 +79,9 @@ public class UndeadThread extends CurseThread {
         } catch (InterruptedException e) {
             // stop() ends the loop in its pause, and a stopped thread is not started again.
         } catch (Exception e) {
-            // Any other exception ends the loop. init then starts a fresh thread on this same instance.
+            // Any other exception is reported and ends the loop. init then starts a fresh thread on
+            // this same instance.
+            e.printStackTrace();
             super.init(cc, "UndeadThread");
         }
     }

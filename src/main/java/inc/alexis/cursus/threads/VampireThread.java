@@ -58,6 +58,7 @@ public class VampireThread extends CurseThread {
 		} catch (InterruptedException e) {
 			// stop() ends the loop in its pause, and a stopped thread is not started again.
 		} catch (Exception e) {
+			e.printStackTrace();
 			super.init(cc, "VampireThread");
 		}
 		

@@ -5,6 +5,7 @@ import inc.alexis.cursus.model.CCPlayer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 /**
  * Stores CCPlayer rows column by column: each list in listmap holds one field, and index i across
@@ -161,7 +162,7 @@ public class CCPlayerList extends ModelList<CCPlayer>{
             // back in stored order, and an empty list is returned when none match.
             for (V v : list) {
                 id++;
-                if (v.equals(var)) {
+                if (Objects.equals(v, var)) {
                     player = new CCPlayer();
                     player.setCid((Integer)listmap.get("cid").get(id));
                     player.setUid((String)listmap.get("uid").get(id));

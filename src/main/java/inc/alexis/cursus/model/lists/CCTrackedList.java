@@ -5,6 +5,7 @@ import inc.alexis.cursus.model.CCTracked;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 /**
  * Column-per-field store for CCTracked, with id as the row key; all lists must stay the same
@@ -124,7 +125,7 @@ public class CCTrackedList extends ModelList<CCTracked>{
             // id tracks the row index of v so the other columns are read at the same position.
             for (V v : list) {
                 id++;
-                if (v.equals(var) && id>=0) {
+                if (Objects.equals(v, var) && id>=0) {
                     tracked = new CCTracked();
                     tracked.setId((Integer)listmap.get("id").get(id));
                     tracked.setUid((String)listmap.get("uid").get(id));
