@@ -182,9 +182,7 @@ public class EnderThread extends CurseThread {
                 cc.getCursedlist().set(c.getCid(), "active", true);
                 c.setActive(true);
                 cc.getDatabase().update(c);
-                // Cancels itself and its timer and removes it, so a later inactive pass can start a
-                // new waiter.
-                cancel();
+                // Stops its timer and removes it, so a later inactive pass can start a new waiter.
                 Timer t = waiter.remove(p.getUniqueId());
                 if (t != null) t.cancel();
             }

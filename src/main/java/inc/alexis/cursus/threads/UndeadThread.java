@@ -52,7 +52,7 @@ public class UndeadThread extends CurseThread {
                         }
                         // Burns only in the open by day: not standing in water, sky light above
                         // 12, world time below 13000, and no storm.
-                        if ((p != null) && !(p.getLocation().getBlock().getType().equals(Material.WATER))
+                        if (!(p.getLocation().getBlock().getType().equals(Material.WATER))
                                 && !(p.getLocation().getBlock().getType().equals(Material.STATIONARY_WATER))
                                 && p.getLocation().getBlock().getLightFromSky() > 12
                                 && p.getWorld().getTime() < 13000
