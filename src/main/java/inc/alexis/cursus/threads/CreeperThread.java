@@ -35,7 +35,7 @@ public class CreeperThread extends CurseThread {
     public void run() {
 
         try {
-            while (!vt.isInterrupted()) {
+            while (!thread.isInterrupted()) {
                 if (!isEmpty()) {
                     // Iterates a copy of the cursed list, so adding or removing players during a
                     // pass does not disturb it.

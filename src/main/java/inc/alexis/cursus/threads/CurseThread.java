@@ -17,91 +17,91 @@ public abstract class CurseThread implements Runnable {
     /**
      * Curse names must match exactly. An unknown name is ignored.
      */
-    public static void removeCurse(Player le, String curse){
+    public static void removeCurse(Player p, String curse){
         switch (curse){
-            case "vampire": VampireThread.getThread().removePlayer(le); break;
-            case "ender": EnderThread.getThread().removePlayer(le); break;
-            case "jumper": JumperThread.getThread().removePlayer(le); break;
-            case "pig": PigThread.getThread().removePlayer(le); break;
-            case "creeper": CreeperThread.getThread().removePlayer(le); break;
-            case "clumsiness": ClumThread.getThread().removePlayer(le); break;
-            case "undead": UndeadThread.getThread().removePlayer(le); break;
+            case "vampire": VampireThread.getThread().removePlayer(p); break;
+            case "ender": EnderThread.getThread().removePlayer(p); break;
+            case "jumper": JumperThread.getThread().removePlayer(p); break;
+            case "pig": PigThread.getThread().removePlayer(p); break;
+            case "creeper": CreeperThread.getThread().removePlayer(p); break;
+            case "clumsiness": ClumThread.getThread().removePlayer(p); break;
+            case "undead": UndeadThread.getThread().removePlayer(p); break;
 
             default:
                 break;
         }
     }
 
-    public static void addCurse(Player le, String curse){
+    public static void addCurse(Player p, String curse){
         switch (curse){
-            case "vampire": VampireThread.getThread().addPlayer(le); break;
-            case "ender": EnderThread.getThread().addPlayer(le); break;
-            case "jumper": JumperThread.getThread().addPlayer(le); break;
-            case "pig": PigThread.getThread().addPlayer(le); break;
-            case "creeper": CreeperThread.getThread().addPlayer(le); break;
-            case "clumsiness": ClumThread.getThread().addPlayer(le); break;
-            case "undead": UndeadThread.getThread().addPlayer(le); break;
+            case "vampire": VampireThread.getThread().addPlayer(p); break;
+            case "ender": EnderThread.getThread().addPlayer(p); break;
+            case "jumper": JumperThread.getThread().addPlayer(p); break;
+            case "pig": PigThread.getThread().addPlayer(p); break;
+            case "creeper": CreeperThread.getThread().addPlayer(p); break;
+            case "clumsiness": ClumThread.getThread().addPlayer(p); break;
+            case "undead": UndeadThread.getThread().addPlayer(p); break;
 
             default:
                 break;
         }
     }
 
-    public Thread vt = null;
+    public Thread thread = null;
     CC cc;
     public boolean started = false;
 
     /**
-     * UIDL and TOLL hold the same keys, because addPlayer and removePlayer always change both.
+     * uids and told hold the same keys, because addPlayer and removePlayer always change both.
      */
-    private ArrayList<UUID> UIDL = new ArrayList<>();
-    private HashMap<UUID, Boolean> TOLL = new HashMap<>();
+    private ArrayList<UUID> uids = new ArrayList<>();
+    private HashMap<UUID, Boolean> told = new HashMap<>();
 
     public synchronized void addPlayer(Player p) {
         if (!isCursed(p)){
-            UIDL.add(p.getUniqueId());
+            uids.add(p.getUniqueId());
             // Starts untold, so the first effect sends the notice.
-            TOLL.put(p.getUniqueId(), false);
+            told.put(p.getUniqueId(), false);
         }
     }
 
     public synchronized void removePlayer(Player p) {
         if (isCursed(p)){
-            UIDL.remove(p.getUniqueId());
-            TOLL.remove(p.getUniqueId());
+            uids.remove(p.getUniqueId());
+            told.remove(p.getUniqueId());
         }
     }
 
     public synchronized boolean isCursed(Player p) {
-        return UIDL.contains(p.getUniqueId());
+        return uids.contains(p.getUniqueId());
     }
 
     public synchronized boolean isTold(Player p) {
         // Missing players default to told, so they are never sent a notice.
-        return TOLL.getOrDefault(p.getUniqueId(), true);
+        return told.getOrDefault(p.getUniqueId(), true);
     }
 
     public synchronized void setTold(Player p, boolean val) {
-        TOLL.put(p.getUniqueId(), val);
+        told.put(p.getUniqueId(), val);
     }
 
     synchronized ArrayList<UUID> getCursed() {
         // Returns a copy, so the worker can iterate while other threads add or remove players.
-        return (ArrayList<UUID>) UIDL.clone();
+        return (ArrayList<UUID>) uids.clone();
     }
 
     synchronized boolean isEmpty() {
-        return UIDL.isEmpty();
+        return uids.isEmpty();
     }
 
     public void init(CC cc, String tname) {
 
         // A live earlier thread is interrupted before the new one starts on this instance.
-        if (vt != null && vt.isAlive()) {
+        if (thread != null && thread.isAlive()) {
             stop();
         }
-        vt = new Thread(this, tname);
-        vt.start();
+        thread = new Thread(this, tname);
+        thread.start();
         this.cc = cc;
         started = true;
     }
@@ -109,7 +109,7 @@ public abstract class CurseThread implements Runnable {
     public void stop() {
         // Does nothing before init. Otherwise the loop ends at its next interrupt check.
         if (started)
-            vt.interrupt();
+            thread.interrupt();
     }
 
 }

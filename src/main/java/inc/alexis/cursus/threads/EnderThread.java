@@ -31,7 +31,7 @@ public class EnderThread extends CurseThread {
     @Override
     public void run() {
         try {
-            while (!vt.isInterrupted()) {
+            while (!thread.isInterrupted()) {
                 if (!isEmpty()) {
                     getCursed().stream().map(u -> Bukkit.getPlayer(u)).filter(p -> p != null).forEach(p -> {
                         // Active players get one repeating damage task. Inactive players get one

@@ -31,7 +31,7 @@ public class JumperThread extends CurseThread {
     @Override
     public synchronized void run() {
         try {
-            while (!vt.isInterrupted()) {
+            while (!thread.isInterrupted()) {
                 if (!isEmpty()) {
                     getCursed().stream().map(u -> Bukkit.getPlayer(u)).filter(p -> p != null).forEach(p -> {
                         if (active.containsKey(p.getUniqueId()) && active.get(p.getUniqueId())) {

@@ -23,7 +23,7 @@ public class UndeadThread extends CurseThread {
     @Override
     public void run() {
         try {
-            while (!vt.isInterrupted()) {
+            while (!thread.isInterrupted()) {
                 if (!isEmpty()) {
                     // Both checks share one told flag, so the first notice is either the poison
                     // message or the sunlight message, whichever triggers first.

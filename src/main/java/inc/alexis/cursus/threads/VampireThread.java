@@ -16,7 +16,7 @@ public class VampireThread extends CurseThread {
 		
 		try {
 			
-			while(!vt.isInterrupted()) {
+			while(!thread.isInterrupted()) {
 				
 				if(!isEmpty()) {
 				
