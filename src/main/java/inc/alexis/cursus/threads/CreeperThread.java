@@ -25,10 +25,10 @@ public class CreeperThread extends CurseThread {
      * One pending countdown per player. While a player has an entry, no new countdown or primed
      * sound starts for them. The worker, the timers and the server thread all change it.
      */
-    private ConcurrentHashMap<UUID, Timer> tm = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<UUID, Timer> timers = new ConcurrentHashMap<>();
 
     public void removeTimer(Player p) {
-        tm.remove(p.getUniqueId());
+        timers.remove(p.getUniqueId());
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CreeperThread extends CurseThread {
                         }
                         // Only living entities within 3 blocks on each axis start a countdown, and
                         // only when none is pending.
-                        if (!(getNearbyLivingEntities(p).isEmpty()) && !(tm.containsKey(p.getUniqueId()))){
+                        if (!(getNearbyLivingEntities(p).isEmpty()) && !(timers.containsKey(p.getUniqueId()))){
                             p.getWorld().playSound(p.getLocation(), Sound.ENTITY_CREEPER_PRIMED, 1f, 1f);
                             Timer t = new Timer();
                                 t.schedule(new TimerTask() {
@@ -75,13 +75,13 @@ public class CreeperThread extends CurseThread {
                                                 p.setHealth(0);
                                             });
                                         }else{
-                                            tm.remove(p.getUniqueId());
+                                            timers.remove(p.getUniqueId());
                                         }
                                         // Its one run done, the timer stops.
                                         t.cancel();
                                     }
                                 }, 1500L); // 1.5 seconds
-                            tm.put(p.getUniqueId(), t);
+                            timers.put(p.getUniqueId(), t);
                         }
                     });
                 }

@@ -78,18 +78,18 @@ public class EnderThread extends CurseThread {
                                         if (i >= 60) {
                                             EnderThread.this.interrupt(enforcer.get(p.getUniqueId()));
                                             active.put(p.getUniqueId(), false);
-                                            CCPlayer ct = cc.getCursedlist().getAllWhere("uid", p.getUniqueId().toString()).stream().filter(cd -> cd.getCurse().equalsIgnoreCase("ender")).findFirst().get();
-                                            ct.setConsumenum(ct.getConsumenum() - 1);
-                                            ct.setActive(false);
-                                            if (ct.getConsumenum() == 0) {
+                                            CCPlayer cp = cc.getCursedlist().getAllWhere("uid", p.getUniqueId().toString()).stream().filter(cd -> cd.getCurse().equalsIgnoreCase("ender")).findFirst().get();
+                                            cp.setConsumenum(cp.getConsumenum() - 1);
+                                            cp.setActive(false);
+                                            if (cp.getConsumenum() == 0) {
                                                 EnderThread.getThread().removePlayer(p);
-                                                cc.getCursedlist().remove(ct);
-                                                cc.getDatabase().delete(ct);
+                                                cc.getCursedlist().remove(cp);
+                                                cc.getDatabase().delete(cp);
                                                 p.sendMessage(ChatColor.DARK_BLUE + "The Ender Curse was lifted from you.");
                                             } else {
-                                                cc.getCursedlist().set(ct.getCid(), "consumenum", ct.getConsumenum());
-                                                cc.getCursedlist().set(ct.getCid(), "active", false);
-                                                cc.getDatabase().update(ct);
+                                                cc.getCursedlist().set(cp.getCid(), "consumenum", cp.getConsumenum());
+                                                cc.getCursedlist().set(cp.getCid(), "active", false);
+                                                cc.getDatabase().update(cp);
                                                 // The closing message is sent only if the player saw
                                                 // a message this phase.
                                                 if (back) {

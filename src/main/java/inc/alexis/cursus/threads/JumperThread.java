@@ -36,8 +36,8 @@ public class JumperThread extends CurseThread {
                     getCursed().stream().map(u -> Bukkit.getPlayer(u)).filter(p -> p != null).forEach(p -> {
                         if (active.containsKey(p.getUniqueId()) && active.get(p.getUniqueId())) {
                             if (!enforcer.containsKey(p.getUniqueId())) {
-                                Timer bt = new Timer();
-                                    bt.schedule(new TimerTask() {
+                                Timer timer = new Timer();
+                                    timer.schedule(new TimerTask() {
                                         Random ran = new Random();
                                         // Drawn once per phase: likelihood ranges over 20..50 and
                                         // times over 5..20.
@@ -67,7 +67,7 @@ public class JumperThread extends CurseThread {
                                             // list and the database, and removing the enforcer
                                             // entry lets a waiter start.
                                             if (times <= 0){
-                                                bt.cancel();
+                                                timer.cancel();
                                                 active.put(p.getUniqueId(), false);
                                                 CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "jumper").findUnique();
                                                 cc.getCursedlist().set(c.getCid(), "active", false);
@@ -77,7 +77,7 @@ public class JumperThread extends CurseThread {
                                             }
                                         }
                                     },0L, 500L);
-                                    enforcer.put(p.getUniqueId(),bt);
+                                    enforcer.put(p.getUniqueId(),timer);
                             }
                             } else {
                                 if (!waiter.containsKey(p.getUniqueId())) {

@@ -5,7 +5,6 @@ import inc.alexis.cursus.model.CCPlayer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -35,8 +34,8 @@ public class UndeadThread extends CurseThread {
                         if (!(ll = getNearbyLivingEntities(p)).isEmpty()) {
                             Random rand = new Random();
                             for (LivingEntity le : ll) {
-                                int test = rand.nextInt(101);
-                                if (!(le.hasPotionEffect(PotionEffectType.POISON)) && test < 10) {
+                                int roll = rand.nextInt(101);
+                                if (!(le.hasPotionEffect(PotionEffectType.POISON)) && roll < 10) {
                                     if (!isTold(p)) {
                                         p.sendMessage(ChatColor.RED + "It seems you've been cursed! You are a zombie now, you may poison anybody being close to you...");
                                         CCPlayer c = cc.getDatabase().find(CCPlayer.class).where().ieq("uid", p.getUniqueId().toString()).ieq("curse", "undead").findUnique();
