@@ -245,7 +245,7 @@ public class FramePaginator {
     public void addFooter() {
         // With the defaults, 110 - 1 - 1 - 3 leaves 105. The loop runs while the count is at least
         // 0, so it adds 36 underscores (108 units) between the two bars.
-        int ciwidth = (int) Math.floor(iwidth - getIwidth(leftchar) - getIwidth(rightchar) - getIwidth(bottomchar));
+        int ciwidth = iwidth - getIwidth(leftchar) - getIwidth(rightchar) - getIwidth(bottomchar);
         StringBuilder sb = new StringBuilder();
         sb.append(cf).append(leftchar);
         while (ciwidth >= 0) {
@@ -271,7 +271,7 @@ public class FramePaginator {
     }
     
     public void addHeader() {
-        int ciwidth = (int) Math.floor(iwidth - getIwidth(leftchar) - getIwidth(rightchar) - getIwidth(topchar));
+        int ciwidth = iwidth - getIwidth(leftchar) - getIwidth(rightchar) - getIwidth(topchar);
         StringBuilder sb = new StringBuilder();
         sb.append(cf).append(leftchar);
         while (ciwidth >= 0) {
