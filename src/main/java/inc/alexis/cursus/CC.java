@@ -139,7 +139,7 @@ public class CC extends JavaPlugin {
         cursedlist = new CCPlayerList();
         
         this.getDatabase().find(CCTracked.class).findList().stream().forEach(ct -> trackedlist.add(ct));
-        this.getDatabase().find(CCPlayer.class).findList().stream().forEach(ct -> cursedlist.add(ct));
+        this.getDatabase().find(CCPlayer.class).findList().stream().forEach(cp -> cursedlist.add(cp));
     }
     
     public EbeanServer getDatabase() {
@@ -171,7 +171,7 @@ public class CC extends JavaPlugin {
     public static String generateUID() {
         // The 21 entries are the 16 colours and 5 formats. RESET is left out so it only marks the
         // two ends.
-        String[] temp = new String[]{
+        String[] codes = new String[]{
             ChatColor.BLACK.toString(),
             ChatColor.DARK_BLUE.toString(),
             ChatColor.DARK_GREEN.toString(),
@@ -195,13 +195,13 @@ public class CC extends JavaPlugin {
             ChatColor.ITALIC.toString()
         };
         
-        // The loop runs 21 times (u from 0 to 20), each time picking one of the 21 codes through
-        // nextInt(21). With the two resets the result is 23 codes, or 46 characters.
+        // The loop runs 21 times (u from 0 to 20), each time picking one of the 21 codes. With the
+        // two resets the result is 23 codes, or 46 characters.
         Random random = new Random();
         StringBuilder uid = new StringBuilder();
         uid.append(ChatColor.RESET);
         for (int u=0;u<=20;u++)
-            uid.append(temp[random.nextInt(21)]);
+            uid.append(codes[random.nextInt(codes.length)]);
         uid.append(ChatColor.RESET);
         return uid.toString();
     }

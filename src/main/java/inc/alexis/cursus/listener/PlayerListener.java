@@ -48,7 +48,7 @@ public class PlayerListener implements Listener {
 	}
 
 	@EventHandler
-	public void onDie(PlayerRespawnEvent e) {
+	public void onRespawn(PlayerRespawnEvent e) {
 		// Respawning clears a creeper-cursed player's timer.
 		if (CreeperThread.getThread().isCursed(e.getPlayer())) CreeperThread.getThread().removeTimer(e.getPlayer());
 	}
