@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -322,7 +323,7 @@ public class CRC implements CommandExecutor {
             fp.addLine("/cc curse mob <type> curses the mob you look at: whoever kills it gets its curse.");
             fp.addLine("/cc curse item <type> curses the item in your hand: whoever eats it gets its curse.");
             fp.addLine("/cc curse player [name] <type> curses the player you look at, or the one named.");
-            fp.addLine("Types: vampire, ender, jumper, pig, creeper, clumsiness, undead.");
+            fp.addLine("Types: " + Arrays.stream(CURSES).map(c -> c[0]).collect(Collectors.joining(", ")) + ".");
             if (admin) fp.addLine("cc.curse: " + find(PERMS, "curse")[2]);
         } else if (curse != null) {
             fp.addHeader("The " + topic + " curse");
